@@ -1,0 +1,14 @@
+// Stand-in for the host platform: the base of import validators.
+package kd.hr.impt.core.validate;
+
+import java.util.List;
+
+import kd.hr.impt.common.dto.ImportBillData;
+import kd.hr.impt.common.dto.ImportLog;
+import kd.hr.impt.common.enu.ValidatorOrderEnum;
+
+public abstract class AbstractValidateHandler {
+    public abstract ValidatorOrderEnum setValidatorRole();
+
+    public abstract void validate(List<ImportBillData> billDataList, ImportLog importLog);
+}
