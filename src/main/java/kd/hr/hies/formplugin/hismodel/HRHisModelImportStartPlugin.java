@@ -111,10 +111,10 @@ public final class HRHisModelImportStartPlugin extends HRDataBaseEdit implements
     }
 
     private void dealUpdateType() {
-        // Reads the JSON under extParam and writes the merged result back under extparam, keeping
-        // the map's other keys. For example, {"a":1} with updatetype "0" becomes
+        // Reads the JSON held in extparam and writes the merged result back there, keeping the
+        // map's other keys. For example, {"a":1} with updatetype "0" becomes
         // {"a":1,"updatetype":"0"}, and a blank value starts from an empty map.
-        String extParam = (String) this.getModel().getValue("extParam");
+        String extParam = (String) this.getModel().getValue("extparam");
         Map extParamMap;
         if (StringUtils.isNotBlank(extParam)) {
             extParamMap = SerializationUtils.fromJsonString(extParam, Map.class);
