@@ -104,9 +104,17 @@ public class QFilter implements Serializable {
         if (nests.isEmpty()) {
             return self;
         }
-        StringBuilder sb = new StringBuilder("(").append(self);
-        nests.forEach(nest -> sb.append(' ').append(nest.getOp()).append(' ').append(nest.getFilter()));
-        return sb.append(')').toString();
+        // Nests join from left to right: a.and(b).or(c) is ((a AND b) OR c).
+        String result = self;
+        String lastOp = null;
+        for (QFilterNest nest : nests) {
+            if (lastOp != null && !lastOp.equals(nest.getOp())) {
+                result = "(" + result + ")";
+            }
+            result = result + " " + nest.getOp() + " " + nest.getFilter();
+            lastOp = nest.getOp();
+        }
+        return "(" + result + ")";
     }
 
     private String render(Object val) {
