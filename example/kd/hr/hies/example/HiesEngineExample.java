@@ -112,10 +112,16 @@ public class HiesEngineExample {
         multiEntryExport();
     }
 
+    private static boolean registered;
+
     /**
-     * Registers the sample in the stand-in: entity types, designer metadata, rows and a template.
+     * Registers the sample in the stand-in, once: entity types, designer metadata, rows and a template.
      */
-    public static void registerSample() {
+    public static synchronized void registerSample() {
+        if (registered) {
+            return;
+        }
+        registered = true;
         for (String baseData : new String[]{HIS_BD, POSITION}) {
             EntityMetadataCache.register(type(new MainEntityType(baseData), "id", "number", "name", "boid",
                     "iscurrentversion", "bsed", "bsled", "datastatus", "enable"));
@@ -263,7 +269,7 @@ public class HiesEngineExample {
     /**
      * Two primary, latest assignments of one person; only 3002 has the employee's assignment.
      */
-    private static List<DynamicObject> personCandidates() {
+    public static List<DynamicObject> personCandidates() {
         List<DynamicObject> candidates = new ArrayList<>();
         for (long id = 3001; id <= 3003; id++) {
             candidates.add(row(PERSON_QUERY, "id", id, "isprimary", id != 3003, "isdeleted", false,
@@ -493,7 +499,7 @@ public class HiesEngineExample {
                 "filters: " + Arrays.toString(query.getFilters()), "drop-down rows: " + ids(after.getDatas()));
     }
 
-    private static ImptPluginContext importContext(String importType) {
+    public static ImptPluginContext importContext(String importType) {
         ImptPluginContext context = new ImptPluginContext();
         context.setAllEntityId(new LinkedHashSet<>(Arrays.asList(BILL)));
         context.setImporttype(importType);
@@ -502,7 +508,7 @@ public class HiesEngineExample {
     }
 
     /** The engine's query on a reference field: current versions of two numbers. */
-    private static void fillQuery(kd.hr.hies.common.plugin.BaseBeforeQueryRefBdEventArgs query, String field, String baseData, boolean importInvoke) {
+    public static void fillQuery(kd.hr.hies.common.plugin.BaseBeforeQueryRefBdEventArgs query, String field, String baseData, boolean importInvoke) {
         query.setEntityId(BILL);
         query.setFieldId(field);
         query.setBaseDataName(baseData);
@@ -514,7 +520,7 @@ public class HiesEngineExample {
     }
 
     /** What the query found: both versions of HB01, and a second row with the same number and name. */
-    private static void fillAfter(kd.hr.hies.common.plugin.BaseAfterQueryRefBdEventArgs after, String field, String baseData, String source) {
+    public static void fillAfter(kd.hr.hies.common.plugin.BaseAfterQueryRefBdEventArgs after, String field, String baseData, String source) {
         after.setEntityId(BILL);
         after.setFieldId(field);
         after.setBaseDataName(baseData);
@@ -523,7 +529,7 @@ public class HiesEngineExample {
         after.setDatas(BusinessDataReader.rows(HIS_BD).toArray(new DynamicObject[0]));
     }
 
-    private static Map<Object, List<DynamicObject>> versionsByRange() {
+    public static Map<Object, List<DynamicObject>> versionsByRange() {
         Map<Object, List<DynamicObject>> map = new LinkedHashMap<>();
         for (DynamicObject version : BusinessDataReader.rows(HIS_BD)) {
             map.put(version.getString("number") + "," + HRDateTimeUtils.formatDate(version.getDate("bsed")) + ","
@@ -532,7 +538,7 @@ public class HiesEngineExample {
         return map;
     }
 
-    private static Map<String, List<KeyValue>> captions() {
+    public static Map<String, List<KeyValue>> captions() {
         Map<String, List<KeyValue>> captions = new LinkedHashMap<>();
         captions.put(ENTRY, new ArrayList<>(Arrays.asList(new KeyValue("entryid", "Entry id", null, 0),
                 new KeyValue("entrydate", "Entry date", null, 1))));
@@ -545,7 +551,7 @@ public class HiesEngineExample {
                 .replace("\n", " "))).collect(Collectors.joining(" | "));
     }
 
-    private static ImportBillData bill(String opType, int index, Object... keyValues) {
+    public static ImportBillData bill(String opType, int index, Object... keyValues) {
         ImportBillData bill = new ImportBillData();
         bill.setOpType(opType);
         bill.setStartIndex(index);
@@ -554,7 +560,7 @@ public class HiesEngineExample {
         return bill;
     }
 
-    private static Map<String, Object> condition(String data, String key, Object value) {
+    public static Map<String, Object> condition(String data, String key, Object value) {
         Map<String, Object> condition = new HashMap<>();
         condition.put("data", data);
         condition.put("val", Collections.singletonMap(key, value));
