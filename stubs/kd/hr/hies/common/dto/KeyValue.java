@@ -25,8 +25,4 @@ public class KeyValue {
     public Object[] getFormats() {
         return formats;
     }
-
-    public int getIndex() {
-        return index;
-    }
 }

@@ -132,6 +132,15 @@ public class JobsTest {
         query.setSelectFields(fields("id", "name", "status"));
         plugin.beforeQueryRefBd(query);
         assertEquals(Arrays.asList("id", "name", "number", "status"), new ArrayList<>(query.getSelectFields()));
+        // An employee lookup only with personid on.
+        query.setBaseDataName("hrpi_employee");
+        query.setSelectFields(fields("id", "name"));
+        query.setContext(importContext("update"));
+        plugin.beforeQueryRefBd(query);
+        assertEquals(Arrays.asList("id", "name"), new ArrayList<>(query.getSelectFields()));
+        query.getContext().setEnablePersonid(true);
+        plugin.beforeQueryRefBd(query);
+        assertEquals(Arrays.asList("id", "name", "number"), new ArrayList<>(query.getSelectFields()));
 
         BeforeValidateEventArgs validate = new BeforeValidateEventArgs();
         validate.setContext(importContext("update"));
