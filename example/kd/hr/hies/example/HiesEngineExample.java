@@ -128,6 +128,8 @@ public class HiesEngineExample {
         }
         MainEntityType employee = type(new MainEntityType("hrpi_employee"), "id", "number", "name", "bsed");
         EntityMetadataCache.register(employee);
+        MetadataDao.register(new EntityMetadata("md_employee", "hrpi_employee", new Entity<Object, Object>("e_employee",
+                "hrpi_employee", new EntityItem<Object>("f_empbsed", "bsed"))));
         EntityMetadataCache.register(type(new QueryEntityType(PERSON_QUERY, employee), "id", "number", "name"));
 
         MainEntityType bill = type(new MainEntityType(BILL), "id", "number", "boid", "iscurrentversion", "bsed",
@@ -501,13 +503,13 @@ public class HiesEngineExample {
 
     public static ImptPluginContext importContext(String importType) {
         ImptPluginContext context = new ImptPluginContext();
-        context.setAllEntityId(new LinkedHashSet<>(Arrays.asList(BILL)));
+        context.setAllEntityId(new LinkedHashSet<>(Arrays.asList(BILL, "hrpi_employee")));
         context.setImporttype(importType);
         context.setTplNumber(TPL);
         return context;
     }
 
-    /** The engine's query on a reference field: current versions of two numbers. */
+    /** The engine's query on a reference field: current versions of two numbers, enabled. */
     public static void fillQuery(kd.hr.hies.common.plugin.BaseBeforeQueryRefBdEventArgs query, String field, String baseData, boolean importInvoke) {
         query.setEntityId(BILL);
         query.setFieldId(field);
@@ -516,7 +518,7 @@ public class HiesEngineExample {
         query.setImportInvoke(importInvoke);
         query.setSelectFields(fields("id", "number", "name"));
         query.setFilters(new QFilter[]{new QFilter("number", "in", Arrays.asList("HB01", "P01"))
-                .and(new QFilter("iscurrentversion", "=", '1'))});
+                .and(new QFilter("iscurrentversion", "=", '1')), new QFilter("enable", "=", "1")});
     }
 
     /** What the query found: both versions of HB01, and a second row with the same number and name. */
@@ -540,15 +542,18 @@ public class HiesEngineExample {
 
     public static Map<String, List<KeyValue>> captions() {
         Map<String, List<KeyValue>> captions = new LinkedHashMap<>();
+        captions.put(BILL, new ArrayList<>(Arrays.asList(new KeyValue("number", "Number", null, 0))));
         captions.put(ENTRY, new ArrayList<>(Arrays.asList(new KeyValue("entryid", "Entry id", null, 0),
                 new KeyValue("entrydate", "Entry date", null, 1))));
         return captions;
     }
 
+    /** Each sheet's captions, then the comment of the first caption that has one. */
     private static String captionsText(Map<String, List<KeyValue>> captions) {
-        return captions.values().stream().flatMap(List::stream).map(kv -> kv.getKey() + " '" + kv.getValue() + "'"
-                + (kv.getFormats() == null ? "" : " comment: " + ((FieldHeaderWriterFormat) kv.getFormats()[0]).getComment()
-                .replace("\n", " "))).collect(Collectors.joining(" | "));
+        return captions.entrySet().stream().map(e -> e.getKey() + " " + e.getValue().stream()
+                .map(kv -> kv.getKey() + " '" + kv.getValue() + "'").collect(Collectors.toList())).collect(Collectors.joining(", "))
+                + "\n  comment: " + captions.values().stream().flatMap(List::stream).filter(kv -> kv.getFormats() != null)
+                .map(kv -> ((FieldHeaderWriterFormat) kv.getFormats()[0]).getComment().replace("\n", " ")).findFirst().orElse("none");
     }
 
     public static ImportBillData bill(String opType, int index, Object... keyValues) {

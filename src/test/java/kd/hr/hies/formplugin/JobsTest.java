@@ -222,8 +222,8 @@ public class JobsTest {
         query.setBillDataList(bills);
         query.setSourceCondition(Arrays.asList(condition(bills.get(0).toString(), "number", "HB01")));
         plugin.beforeQueryRefBd(query);
-        assertTrue(query.getFilters()[0].toString().startsWith(
-                "(1=1 AND number = 'HB01' AND (bsed <= 2021-06-01 AND bsled >= 2021-06-01) AND datastatus in"), query.getFilters()[0].toString());
+        assertEquals("(1=1 AND number = 'HB01' AND (bsed <= 2021-06-01 AND bsled >= 2021-06-01))", query.getFilters()[0].toString());
+        assertTrue(query.getFilters()[1].toString().startsWith("(enable = '1' AND datastatus in"));
         kd.hr.impt.common.plugin.AfterQueryRefBdEventArgs after = new kd.hr.impt.common.plugin.AfterQueryRefBdEventArgs();
         fillAfter(after, "hisfield", HIS_BD, null);
         plugin.afterQueryRefBd(after);
@@ -338,7 +338,8 @@ public class JobsTest {
         kd.hr.expt.common.plugin.BeforeQueryRefBdEventArgs query = new kd.hr.expt.common.plugin.BeforeQueryRefBdEventArgs();
         fillQuery(query, "position", POSITION, false);
         plugin.beforeQueryRefBd(query);
-        assertTrue(query.getFilters()[0].toString().startsWith("(number in ('HB01', 'P01') AND iscurrentversion = '0' AND datastatus in"));
+        assertEquals("(number in ('HB01', 'P01') AND iscurrentversion = '0')", query.getFilters()[0].toString());
+        assertTrue(query.getFilters()[1].toString().startsWith("(enable = '1' AND datastatus in"));
         kd.hr.expt.common.plugin.AfterQueryRefBdEventArgs after = new kd.hr.expt.common.plugin.AfterQueryRefBdEventArgs();
         fillAfter(after, "position", POSITION, TplDownLoadRefBdDealSource.DROPDOWN_LIST);
         plugin.afterQueryRefBd(after);
