@@ -370,22 +370,9 @@ public class HiesEngineExample {
         plugin.afterInitContext(init);
 
         // B001: two contiguous versions; B002: overlapping versions; B003: one version.
-        List<Row> rows = new ArrayList<>();
-        String[][] data = {{"B001", "2020-01-01", "2023-12-31"}, {"B002", "2022-01-01", "2023-06-30"},
-                {"B001", "2024-01-01", "2999-12-31"}, {"B002", "2023-01-01", "2999-12-31"}, {"B003", "2021-01-01", "2999-12-31"}};
-        for (int i = 0; i < data.length; i++) {
-            ImportBillData bill = bill("new", i + 2, "number", data[i][0], "bsed", data[i][1], "bsled", data[i][2]);
-            Map<String, Object> values = new HashMap<>();
-            values.put("seq", i);
-            values.put("data", bill.toString());
-            values.put("is_update", false);
-            rows.add(new Row(values));
-        }
-        AfterSortDataTempStoreArgs sort = new AfterSortDataTempStoreArgs();
-        sort.setDatas(Collections.singletonMap("sheet1", new DataSet(rows)));
-        sort.setEntitySheetMap(Collections.singletonMap(BILL, "sheet1"));
-        sort.setFieldUniqueKeyListMap(Collections.singletonMap(BILL, Arrays.asList("number")));
-        sort.setImportLog(new ImportLog());
+        AfterSortDataTempStoreArgs sort = sortArgs(new String[][]{{"B001", "2020-01-01", "2023-12-31"},
+                {"B002", "2022-01-01", "2023-06-30"}, {"B001", "2024-01-01", "2999-12-31"},
+                {"B002", "2023-01-01", "2999-12-31"}, {"B003", "2021-01-01", "2999-12-31"}});
         plugin.afterSortDataTempStore(sort);
         print(HisModelMultiVersionImptPlugin.class, "needPreSortData: " + init.isNeedPreSortData()
                         + ", disableRepeatDataValidator: " + init.isDisableRepeatDataValidator(),
@@ -394,12 +381,41 @@ public class HiesEngineExample {
                         .map(Object::toString).collect(Collectors.joining("\n    ", "\n    ", "")));
     }
 
-    private static void importStartForm() {
+    /**
+     * The engine's pre-sorted rows of the bill (number, bsed, bsled[, "update"]), one sheet, keyed by
+     * number; the source rows start at 2.
+     */
+    public static AfterSortDataTempStoreArgs sortArgs(String[][] data) {
+        List<Row> rows = new ArrayList<>();
+        for (int i = 0; i < data.length; i++) {
+            Map<String, Object> values = new HashMap<>();
+            values.put("seq", i);
+            values.put("data", bill("new", i + 2, "number", data[i][0], "bsed", data[i][1], "bsled", data[i][2]).toString());
+            values.put("is_update", data[i].length > 3);
+            rows.add(new Row(values));
+        }
+        AfterSortDataTempStoreArgs sort = new AfterSortDataTempStoreArgs();
+        sort.setDatas(Collections.singletonMap("sheet1", new DataSet(rows)));
+        sort.setEntitySheetMap(Collections.singletonMap(BILL, "sheet1"));
+        sort.setFieldUniqueKeyListMap(Collections.singletonMap(BILL, Arrays.asList("number")));
+        sort.setImportLog(new ImportLog());
+        return sort;
+    }
+
+    /**
+     * The import start form with its controls, the plug-in attached, and the operation type set.
+     */
+    public static FormView startForm(String optype) {
         FormView view = new FormView();
         view.addControl(new Button("btndownstep")).addControl(new Button("btnupstep")).addControl(new Button("btnstart"))
                 .addControl(new Button("btnreupload")).addControl(new AttachmentPanel("fileupload"));
         view.addPlugin(new HRHisModelImportStartPlugin());
-        view.getModel().setValue("optype", "update");
+        view.getModel().setValue("optype", optype);
+        return view;
+    }
+
+    private static void importStartForm() {
+        FormView view = startForm("update");
         view.getModel().setValue("extparam", "{\"a\":1}");
         view.getControl("btndownstep").click();
         view.getControl("btnstart").click();

@@ -16,6 +16,8 @@ import static kd.hr.hies.example.HiesEngineExample.json;
 import static kd.hr.hies.example.HiesEngineExample.personCandidates;
 import static kd.hr.hies.example.HiesEngineExample.prop;
 import static kd.hr.hies.example.HiesEngineExample.row;
+import static kd.hr.hies.example.HiesEngineExample.sortArgs;
+import static kd.hr.hies.example.HiesEngineExample.startForm;
 import static kd.hr.hies.example.HiesEngineExample.versionsByRange;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -32,20 +34,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-import kd.bos.algo.DataSet;
-import kd.bos.algo.Row;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.FormView;
-import kd.bos.form.control.AttachmentPanel;
-import kd.bos.form.control.Button;
 import kd.hr.hbp.business.util.HRBaseDataConfigUtil;
 import kd.hr.hies.common.constant.TplDownLoadRefBdDealSource;
 import kd.hr.hies.common.dto.KeyValue;
 import kd.hr.hies.common.dto.PluginContext;
 import kd.hr.hies.example.HiesEngineExample;
-import kd.hr.hies.formplugin.hismodel.HRHisModelImportStartPlugin;
 import kd.hr.hies.formplugin.hismodel.HisModelBillAuditPlugin;
 import kd.hr.hies.formplugin.hismodel.HisModelComHRExptPlugin;
 import kd.hr.hies.formplugin.hismodel.HisModelComHRImptPlugin;
@@ -279,26 +276,6 @@ public class JobsTest {
         assertTrue(sort.getImportLog().getRowLogs().isEmpty());
     }
 
-    /**
-     * Pre-sorted rows of the bill (number, bsed, bsled), new data, in one sheet keyed by number.
-     */
-    public static AfterSortDataTempStoreArgs sortArgs(String[][] data) {
-        List<Row> rows = new ArrayList<>();
-        for (int i = 0; i < data.length; i++) {
-            Map<String, Object> values = new HashMap<>();
-            values.put("seq", i);
-            values.put("data", bill("new", i + 2, "number", data[i][0], "bsed", data[i][1], "bsled", data[i][2]).toString());
-            values.put("is_update", data[i].length > 3);
-            rows.add(new Row(values));
-        }
-        AfterSortDataTempStoreArgs sort = new AfterSortDataTempStoreArgs();
-        sort.setDatas(Collections.singletonMap("sheet1", new DataSet(rows)));
-        sort.setEntitySheetMap(Collections.singletonMap(BILL, "sheet1"));
-        sort.setFieldUniqueKeyListMap(Collections.singletonMap(BILL, Arrays.asList("number")));
-        sort.setImportLog(new ImportLog());
-        return sort;
-    }
-
     @Test
     void importStartFormKeepsExtparamAndDrivesTheSteps() {
         FormView view = startForm("update");
@@ -309,18 +286,6 @@ public class JobsTest {
         assertEquals(1, view.getNotifications().size());
         view.getModel().setValue("updatetype", "1");
         assertEquals(json("a", 1, "updatetype", "1"), com.alibaba.fastjson.JSON.parseObject((String) view.getModel().getValue("extparam")));
-    }
-
-    /**
-     * The import start form with its controls, the plug-in attached, and the operation type set.
-     */
-    public static FormView startForm(String optype) {
-        FormView view = new FormView();
-        view.addControl(new Button("btndownstep")).addControl(new Button("btnupstep")).addControl(new Button("btnstart"))
-                .addControl(new Button("btnreupload")).addControl(new AttachmentPanel("fileupload"));
-        view.addPlugin(new HRHisModelImportStartPlugin());
-        view.getModel().setValue("optype", optype);
-        return view;
     }
 
     @Test

@@ -1,6 +1,6 @@
 package kd.hr.hies.formplugin.hismodel;
 
-import static kd.hr.hies.formplugin.JobsTest.startForm;
+import static kd.hr.hies.example.HiesEngineExample.startForm;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;

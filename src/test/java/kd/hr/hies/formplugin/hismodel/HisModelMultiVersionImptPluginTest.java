@@ -1,6 +1,6 @@
 package kd.hr.hies.formplugin.hismodel;
 
-import static kd.hr.hies.formplugin.JobsTest.sortArgs;
+import static kd.hr.hies.example.HiesEngineExample.sortArgs;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
