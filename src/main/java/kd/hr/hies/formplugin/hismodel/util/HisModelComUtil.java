@@ -377,10 +377,9 @@ public class HisModelComUtil {
         Map<String, List<Map>> sourceConditionGroupMap = sourceCondition.stream().collect(Collectors.groupingBy(item -> item.get("data").toString()));
         Set<String> entryFields = fieldMappingEntry.keySet();
         if (isEntryImport) {
-            // For entry import, the rows are read from the entry named by the first value in the
-            // field-to-entry map. This map must then be non-empty, otherwise `Optional.get`
-            // throws.
-            entityId = fieldMappingEntry.values().stream().distinct().findFirst().get();
+            // For entry import, the rows are read from the entry that holds the date field; both
+            // callers come here only when the field-to-entry map contains it.
+            entityId = fieldMappingEntry.get(bsedField);
         }
         // Fields that live in an entry are not required to appear in each row, because the row
         // checks below accept them even when the key is absent.

@@ -39,6 +39,7 @@ import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.EntityType;
 import kd.bos.entity.MainEntityType;
 import kd.bos.ext.hr.entity.property.AdminOrgFieldProp;
 import kd.bos.ext.hr.entity.property.HisModelBasedataProp;
@@ -50,6 +51,7 @@ import kd.bos.metadata.dao.MetadataDao;
 import kd.bos.metadata.entity.Entity;
 import kd.bos.metadata.entity.EntityItem;
 import kd.bos.metadata.entity.EntityMetadata;
+import kd.bos.metadata.entity.EntryEntity;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.common.util.HRDateTimeUtils;
 import kd.hr.hies.common.constant.TplDownLoadRefBdDealSource;
@@ -70,6 +72,7 @@ class HisModelComUtilTest {
     private static final String SEQ = "hmcut_seqhost"; // sequence history-model host
     private static final String PLAIN = "hmcut_plainhost"; // not a history-model host
     private static final String NOSEQ_BD = "hmcut_noseqbd"; // history-model base data without bsled
+    private static final String TWO_ENTRIES = "hmcut_twoentries"; // education entry, then transfer entry
     private static final String TODAY = HRDateTimeUtils.formatDate(new Date());
     private static final String DS = " AND datastatus in ('0', '1', '2')";
     private static final String FUT = " AND bsed <= " + TODAY;
@@ -98,6 +101,14 @@ class HisModelComUtilTest {
         MetadataDao.register(new EntityMetadata("md_" + PLAIN, PLAIN, new Entity<Object, Object>("e_plain", PLAIN,
                 new EntityItem<Object>("p_eff", "effdate"), new HisModelBasedataField("p_his", "hisfield", "p_eff", "bd"))));
         EntityMetadataCache.register(type(new MainEntityType(NOSEQ_BD), "id", "boid", "iscurrentversion", "bsed"));
+        EntityType transfer = type(new EntityType("transferentry"), "movedate");
+        transfer.addProperty(new PositionFieldProp("newposition", "New position", POSITION));
+        EntityMetadataCache.register(type(new MainEntityType(TWO_ENTRIES), "id").addEntry(type(new EntityType("eduentry"), "degree"))
+                .addEntry(transfer));
+        MetadataDao.register(new EntityMetadata("md_" + TWO_ENTRIES, TWO_ENTRIES, new Entity<Object, Object>("e_two", TWO_ENTRIES),
+                new EntryEntity("e_edu", "eduentry", new EntityItem<Object>("t_degree", "degree")),
+                new EntryEntity("e_transfer", "transferentry", new EntityItem<Object>("t_movedate", "movedate"),
+                        new HRPositionField("t_newpos", "newposition", "1", "t_movedate", "id", false))));
     }
 
     private static HisModelBeforeQueryRefBdEventArgs args(String entity, String field, String baseData, QFilter... filters) {
@@ -238,6 +249,29 @@ class HisModelComUtilTest {
                     Arrays.asList(cond(rows.get(0), "number", "P01"), cond(rows.get(1), "number", "P01")), mapping, true, false);
             assertTrue(anyOrder("(1=1 AND number = 'P01' AND (%s OR %s))", win("2021-05-01"), win("2024-05-01"))
                     .contains(filter.toString()), filter.toString());
+        }
+
+        @Test
+        void multiEntryImportReadsTheRowsOfTheDateFieldsEntry() {
+            String[] days = {"2021-05-01", "2022-07-01", "2024-05-01"};
+            JSONArray rows = new JSONArray();
+            List<Map<String, Object>> conditions = new ArrayList<>();
+            for (String day : days) {
+                rows.add(json("newposition", "P01", "movedate", day));
+                conditions.add(cond(rows.get(rows.size() - 1), "number", "P01"));
+            }
+            EntryImptBillData bill = new EntryImptBillData();
+            bill.setData(json("eduentry", new JSONArray(Arrays.asList(json("degree", "Master"))), "transferentry", rows));
+            HisModelBeforeQueryRefBdEventArgs args = args(TWO_ENTRIES, "newposition", POSITION, current());
+            args.setImportInvoke(true);
+            args.setEntryImptBillDataList(Arrays.asList(bill));
+            args.setSourceCondition(conditions);
+            assertTrue(beforeQueryRefBdCom(args, true, true, null));
+            String first = args.getFilters()[0].toString();
+            assertTrue(first.startsWith("(1=1 AND number = 'P01' AND ("), first);
+            for (String day : days) {
+                assertTrue(first.contains(win(day)), first);
+            }
         }
 
         @Test
