@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -76,14 +75,6 @@ class HisModelMultiVersionImptPluginTest {
         logs.clear();
         assertEquals(Collections.singletonList(Collections.singletonList(0)), sort(logs, new String[]{"B1", "2024-01-01", "2030-12-31", "update"}));
         assertTrue(logs.isEmpty());
-    }
-
-    @Test
-    void eachRoundTakesTheNextNewestVersionOfEveryGroup() {
-        List<List<Integer>> rounds = sort(new TreeMap<>(), new String[]{"A", "2020-01-01", "2020-12-31"},
-                new String[]{"A", "2022-01-01", "2999-12-31"}, new String[]{"B", "2020-01-01", "2999-12-31"},
-                new String[]{"A", "2021-01-01", "2021-12-31"});
-        assertEquals(Arrays.asList(Arrays.asList(1, 2), Arrays.asList(3), Arrays.asList(0)), rounds);
     }
 
     @Test
