@@ -8,6 +8,7 @@ import static kd.hr.hies.example.HiesEngineExample.POSITION;
 import static kd.hr.hies.example.HiesEngineExample.bill;
 import static kd.hr.hies.example.HiesEngineExample.captions;
 import static kd.hr.hies.example.HiesEngineExample.condition;
+import static kd.hr.hies.example.HiesEngineExample.date;
 import static kd.hr.hies.example.HiesEngineExample.fields;
 import static kd.hr.hies.example.HiesEngineExample.fillAfter;
 import static kd.hr.hies.example.HiesEngineExample.fillQuery;
@@ -392,6 +393,14 @@ public class JobsTest {
         fillAfter(after, "entryposition", POSITION, null);
         plugin.afterQueryRefBd(after);
         assertEquals(Arrays.asList(1001L, 1002L), pks(after.getDatas()));
+        // Not invoked from the import flow: the window is the date that the form holds.
+        kd.hrmp.hies.multientry.common.plugin.impt.BeforeQueryRefBdEventArgs manual = new kd.hrmp.hies.multientry.common.plugin.impt.BeforeQueryRefBdEventArgs();
+        fillQuery(manual, "entryposition", POSITION, false);
+        manual.setDataModel(new FormView().getModel());
+        manual.getDataModel().setValue("entrydate", date("2022-02-02"));
+        plugin.beforeQueryRefBd(manual);
+        assertEquals("(number in ('HB01', 'P01') AND iscurrentversion = '0' AND (bsed <= 2022-02-02 AND bsled >= 2022-02-02))",
+                manual.getFilters()[0].toString());
 
         kd.hrmp.hies.multientry.common.plugin.impt.AfterF7MatchedEventArgs matched = new kd.hrmp.hies.multientry.common.plugin.impt.AfterF7MatchedEventArgs();
         matched.setProp(prop(BILL, "entryposition"));

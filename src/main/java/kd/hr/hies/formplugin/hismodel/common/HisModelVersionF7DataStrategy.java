@@ -96,7 +96,7 @@ public class HisModelVersionF7DataStrategy extends HisModelF7DataStrategy {
                             qFilters[0] = filter1;
                         }
                     }
-            } else if (HRStringUtils.isEmpty(bsedField)) {
+            } else if (!HRStringUtils.isEmpty(bsedField)) {
                 // 引入时的基础数据无分录的日期集合
                 Date effDate = HisModelComUtil.getEffDate(this.args.getDataModel(), bsedField);
                 HisModelComUtil.addDateFilter(SetUtils.hashSet(effDate), qFilters[0]);
