@@ -303,13 +303,12 @@ public class HisModelComHRImptPlugin extends HRDataBaseList implements HRImportP
         }
         ImptPluginContext context = args.getContext();
         String importType = context.getImporttype();
+        // Recorded for afterCallOperation for every import type, "delete" included.
+        tplType = importType;
         if (importType.equals("new") || importType.equals("delete")) {
             return;
         }
 
-        // Recorded for afterCallOperation. Because of the early return above, "new" and "delete"
-        // never reach this line.
-        tplType = args.getContext().getImporttype();
         Map<String, String> submitOPs = args.getSubmitOPs();
         String groupName = args.getGroupName();
         // Maps the first submit-op key to the current group name. findFirst().get() throws when

@@ -304,9 +304,10 @@ public class HisModelMultiVersionImptPlugin extends HRDataBaseList implements HR
                         SortData cur = seqList.get(i);
                         String msg = ResManager.loadKDString("该条数据关联的其他数据与源文件第%1$s行有误，无法导入。",
                                 "HisModelMultiVersionImptPlugin_5", "hrmp-hies-ext", new Object[0]);
-                        // The placeholder is filled with all error start rows of the sheet joined
-                        // by commas, for example "3,8", not only those of this group.
-                        writeRowLogAndMarkError(args, sheetName, errorPutWhereKeySet, uniqueKey, cur, String.format(msg, errorIndexSet.stream().map(String::valueOf).collect(Collectors.joining(","))));
+                        // The placeholder is filled with the error start rows of this group joined
+                        // by commas, for example "3,8".
+                        writeRowLogAndMarkError(args, sheetName, errorPutWhereKeySet, uniqueKey, cur, String.format(msg, seqList.stream()
+                                .map(data -> data.startIndex).filter(errorIndexSet::contains).map(String::valueOf).collect(Collectors.joining(","))));
                     }
                 }
             }

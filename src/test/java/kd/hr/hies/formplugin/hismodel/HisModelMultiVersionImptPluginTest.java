@@ -46,7 +46,7 @@ class HisModelMultiVersionImptPluginTest {
                 new String[]{"B2", "2024-13-45", "2999-12-31"}, OK);
         assertEquals(Collections.singletonList(Collections.singletonList(3)), rounds);
         assertTrue(logs.get(2).contains("生效日期或失效日期为空"), logs.get(2));
-        assertTrue(logs.get(3).contains("源文件第2,4行有误"), logs.get(3));
+        assertTrue(logs.get(3).contains("源文件第2行有误"), logs.get(3));
         assertTrue(logs.get(4).contains("解析生效/失效日期异常"), logs.get(4));
         assertFalse(logs.containsKey(5));
     }
