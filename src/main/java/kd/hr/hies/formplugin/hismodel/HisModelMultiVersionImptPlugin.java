@@ -191,10 +191,10 @@ public class HisModelMultiVersionImptPlugin extends HRDataBaseList implements HR
                 // inside the bill data.
                 JSONObject jsonObject = billData.getData().getJSONObject(entityId);
                 String strBsed = jsonObject.getString("bsed");
-                String strBlsed = jsonObject.getString("bsled");
+                String strBsled = jsonObject.getString("bsled");
                 boolean hasError = false;
                 //生效日期，失效日期为空时记录日志，不参数排序；
-                if (HRStringUtils.isEmpty(strBsed) || HRStringUtils.isEmpty(strBlsed)) {
+                if (HRStringUtils.isEmpty(strBsed) || HRStringUtils.isEmpty(strBsled)) {
                     hasError = true;
                     WriteRowLogParam param = new WriteRowLogParam(sheetName,
                             billData.getStartIndex(), billData.getEndIndex(), billData.getStartIndex(),
@@ -210,7 +210,7 @@ public class HisModelMultiVersionImptPlugin extends HRDataBaseList implements HR
                 // groups are removed before sortBoDataByEffDate compares bsed.
                 try {
                     sortData.bsed = HRDateTimeUtils.parseDate(strBsed);
-                    sortData.blsed = HRDateTimeUtils.parseDate(strBlsed);
+                    sortData.bsled = HRDateTimeUtils.parseDate(strBsled);
                 } catch (Exception parseError) {
                     hasError = true;
                     WriteRowLogParam param = new WriteRowLogParam(sheetName,
@@ -269,8 +269,7 @@ public class HisModelMultiVersionImptPlugin extends HRDataBaseList implements HR
             List<Integer> oneGroupSeqList = new ArrayList<>();
             putWhereKeyAndSeqMap.values().forEach(seqList -> {
                 if (!seqList.isEmpty()) {
-                    SortData remove = seqList.remove(0);
-                    oneGroupSeqList.add(remove.seq);
+                    oneGroupSeqList.add(seqList.remove(0).seq);
                 }
             });
             // Rounds can only be empty if maxGroup is larger than every group, and this check
@@ -352,7 +351,7 @@ public class HisModelMultiVersionImptPlugin extends HRDataBaseList implements HR
                     // It overlaps when the earlier version ends on or after the day the later one
                     // starts. If the earlier one ends on day 10 and the later starts on day 10,
                     // they overlap.
-                    if (!earlier.blsed.before(later.bsed)) {
+                    if (!earlier.bsled.before(later.bsed)) {
                         String msg = ResManager.loadKDString("与源文件第%1$s行生效日期存在重叠，请检查数据调整后再导入。",
                                 "HisModelMultiVersionImptPlugin_3", "hrmp-hies-ext", new Object[0]);
                         writeRowLogAndMarkError(args, sheetName, errorPutWhereKeySet, uniqueKey, pre, String.format(msg, cur.startIndex));
@@ -364,7 +363,7 @@ public class HisModelMultiVersionImptPlugin extends HRDataBaseList implements HR
                         // time zone, after the earlier one ends. Ending on day 10 needs a start on
                         // day 11; a start on day 12 is reported as a gap.
                         Calendar cal = Calendar.getInstance();
-                        cal.setTime(earlier.blsed);
+                        cal.setTime(earlier.bsled);
                         cal.add(Calendar.DAY_OF_MONTH, 1);
                         Date expectedNextBsed = cal.getTime();
                         if (!expectedNextBsed.equals(later.bsed)) {
@@ -384,7 +383,7 @@ public class HisModelMultiVersionImptPlugin extends HRDataBaseList implements HR
                 // equal TimeLineServiceUtil.getMaxEffEndDate(); update data skips this check.
                 SortData firstData = seqList.get(0);
                 Date maxEffEndDate = TimeLineServiceUtil.getMaxEffEndDate();
-                if (firstData.blsed == null || !firstData.blsed.equals(maxEffEndDate)) {
+                if (firstData.bsled == null || !firstData.bsled.equals(maxEffEndDate)) {
                     String msg = ResManager.loadKDString("新增数据场景时最晚的数据失效日期必须是%1$s，请检查数据调整后再导入。",
                             "HisModelMultiVersionImptPlugin_6", "hrmp-hies-ext", new Object[0]);
                     writeRowLogAndMarkError(args, sheetName, errorPutWhereKeySet, uniqueKey, firstData, String.format(msg, HRDateTimeUtils.formatDate(maxEffEndDate)));
@@ -414,17 +413,17 @@ public class HisModelMultiVersionImptPlugin extends HRDataBaseList implements HR
             }
             // AtomicBoolean is used because the lambda below cannot assign to local variables.
             AtomicBoolean bsedFlag = new AtomicBoolean(false);
-            AtomicBoolean blsedFlag = new AtomicBoolean(false);
+            AtomicBoolean bsledFlag = new AtomicBoolean(false);
             fieldMap.forEach((field, fieldConf)->{
                 boolean isMustInput = fieldConf.getBoolean("ismustinput");
                 if ("bsed".equals(field) && isMustInput) {
                     bsedFlag.set(true);
                 }
                 if ("bsled".equals(field) && isMustInput) {
-                    blsedFlag.set(true);
+                    bsledFlag.set(true);
                 }
             });
-            if (!bsedFlag.get() || !blsedFlag.get()) {
+            if (!bsedFlag.get() || !bsledFlag.get()) {
                 excludeEntity.add(entityId);
             }
         });
@@ -455,7 +454,7 @@ public class HisModelMultiVersionImptPlugin extends HRDataBaseList implements HR
         /**
          * 失效日期
          */
-        public Date blsed;
+        public Date bsled;
         /**
          * 是否修改数据
          */
