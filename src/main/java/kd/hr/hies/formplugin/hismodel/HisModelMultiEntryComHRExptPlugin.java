@@ -52,8 +52,7 @@ public class HisModelMultiEntryComHRExptPlugin extends HRDataBaseList implements
 
     @Override
     public void beforeCreateHeaderColumn(BeforeCreateHeaderColumnEventArgs args) {
-        args.getFieldCaptions().forEach((key, value) -> {
-            List<KeyValue> fieldCaptions = value;
+        args.getFieldCaptions().forEach((key, fieldCaptions) -> {
             if (CollectionUtils.isEmpty(fieldCaptions)) {
                 return;
             }

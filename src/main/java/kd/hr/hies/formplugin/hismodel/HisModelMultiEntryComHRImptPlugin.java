@@ -65,17 +65,17 @@ public class HisModelMultiEntryComHRImptPlugin extends HRDataBaseList implements
      * Per field id, the Boolean from beforeQueryRefBdCom, read back by afterQueryRefBd for the
      * same field.
      */
-    private ConcurrentHashMap<String, Boolean> queryVersionF7s = new ConcurrentHashMap(8);
+    private ConcurrentHashMap<String, Boolean> queryVersionF7s = new ConcurrentHashMap<>(8);
     /**
      * Filled by HisModelComUtil.dealBsedField during beforeValidate, then checked per field id in
      * afterQueryRefBd.
      */
-    private Set<String> businessF7Fields = new HashSet(8);
+    private Set<String> businessF7Fields = new HashSet<>(8);
     /**
      * Select fields captured for each field id in beforeQueryRefBd and handed to
      * afterQueryRefBdCom.
      */
-    private ConcurrentHashMap<String, LinkedHashSet<String>> selectFields = new ConcurrentHashMap(8);
+    private ConcurrentHashMap<String, LinkedHashSet<String>> selectFields = new ConcurrentHashMap<>(8);
     /**
      * Overwritten by every history-model beforeQueryRefBd, so afterQueryRefBd sees the value from
      * the latest call.
@@ -90,8 +90,7 @@ public class HisModelMultiEntryComHRImptPlugin extends HRDataBaseList implements
      * so the template's first column is the boid.
      */
     public void beforeCreateHeaderColumn(BeforeCreateHeaderColumnEventArgs args) {
-        args.getHeaderWriterFormats().forEach((key, value) -> {
-            List<KeyValue> fieldCaptions = value;
+        args.getHeaderWriterFormats().forEach((key, fieldCaptions) -> {
             // Empty caption lists are skipped because set(0) on an empty list would throw.
             if (CollectionUtils.isEmpty(fieldCaptions)) {
                 return;
@@ -163,7 +162,7 @@ public class HisModelMultiEntryComHRImptPlugin extends HRDataBaseList implements
         if (HisModelComUtil.isHisModelProp(args.getProp())) {
             // Looks up the flag, business-F7 membership and select fields stored for this field id
             // during the matching before hook.
-            afterQueryRefBdCom(args, this.queryVersionF7s.get(args.getFieldId()).booleanValue(),this.businessF7Fields.contains(args.getFieldId()),this.selectFields.get(args.getFieldId()),isImportInvoke);
+            afterQueryRefBdCom(args, this.queryVersionF7s.get(args.getFieldId()),this.businessF7Fields.contains(args.getFieldId()),this.selectFields.get(args.getFieldId()),isImportInvoke);
         }
     }
 
@@ -196,11 +195,11 @@ public class HisModelMultiEntryComHRImptPlugin extends HRDataBaseList implements
                         String key = (String)entry.getKey();
                         // Query map keys are "fieldId,start,end"; only entries whose first part
                         // equals the current key's field part are checked.
-                        String[] split2 = key.split(",");
-                        fieldId = split2[0];
+                        String[] keyParts = key.split(",");
+                        fieldId = keyParts[0];
                         if (fieldId.equals(split[0])) {
-                            String dateStart = split2[1];
-                            String dateEnd = split2[2];
+                            String dateStart = keyParts[1];
+                            String dateEnd = keyParts[2];
 
                             try {
                                 Date bsedDate = HRDateTimeUtils.parseDate(bsedKey);
@@ -216,7 +215,7 @@ public class HisModelMultiEntryComHRImptPlugin extends HRDataBaseList implements
                             } catch (ParseException e) {
                                 // Any unparseable date is logged, then rethrown as KDBizException,
                                 // which stops the match instead of skipping the entry.
-                                LOGGER.info("afterF7Matched_解析日期失败,bdKey:{},bsedDate:{},dateEnd:{}", new Object[]{bsedKey, dateStart, dateEnd});
+                                LOGGER.info("afterF7Matched_解析日期失败,bdKey:{},bsedDate:{},dateEnd:{}", bsedKey, dateStart, dateEnd);
                                 LOGGER.error(e);
                                 throw new KDBizException(e.getMessage());
                             }
