@@ -60,11 +60,10 @@ public class HisModelBusinessF7DataStrategy extends HisModelF7DataStrategy {
     @Override
     public boolean deal() {
         LOGGER.info("业务F7");
-        QFilter[] filters = this.args.getFilters();
+        // Not copied, so the writes to qFilters[0] and the and() calls below change the filters
+        // args already holds.
+        QFilter[] qFilters = this.args.getFilters();
         String baseDataName = this.args.getBaseDataName();
-        // This is the same array as filters, not a copy, so the writes to qFilters[0] and the
-        // and() calls below change the filters args already holds.
-        QFilter[] qFilters = filters;
         // Comparing with Boolean.TRUE instead of unboxing treats a null result as not controlled
         // rather than throwing.
         boolean isBaseDataCtrl = Boolean.TRUE.equals(BaseDataServiceHelper.checkBaseDataCtrl(baseDataName));

@@ -217,7 +217,6 @@ public class HisModelComUtil {
         targetArgs.setDataModel(sourceArgs.getDataModel());
         targetArgs.setSourceCondition(sourceArgs.getSourceCondition());
         targetArgs.setProp(sourceArgs.getProp());
-        targetArgs.setEntryImptBillDataList(sourceArgs.getBillDataList());
     }
 
 
@@ -270,8 +269,7 @@ public class HisModelComUtil {
         // 2024-01-01 and bsled 2024-12-31 matches, and so does one whose bsed is 2024-03-01
         // itself. A null date yields null rather than an empty filter.
         if (effDate != null) {
-            QFilter effDateFilter = new QFilter("bsed", "<=", effDate).and(new QFilter("bsled", ">=", effDate));
-            return effDateFilter;
+            return new QFilter("bsed", "<=", effDate).and(new QFilter("bsled", ">=", effDate));
         }
         return null;
     }
@@ -698,7 +696,7 @@ public class HisModelComUtil {
      * resolves bsedFieldId into the date field's key. For example, if bsedFieldId matches the Id
      * of the field with Key "effdate", then "bsedField" becomes "effdate".
      */
-    public static Map<String, Map<String, Object>> getHisModleControlConfig(String billFormId, Set<String> f7FieldNames, Map<String, Map<String, Object>> hisF7FormMeta) {
+    public static Map<String, Map<String, Object>> getHisModelControlConfig(String billFormId, Set<String> f7FieldNames, Map<String, Map<String, Object>> hisF7FormMeta) {
         Map<String, Map<String, Object>> result = Maps.newHashMapWithExpectedSize(f7FieldNames.size());
         // Metadata is loaded only when the caller did not pass a cached map; the loaded map is
         // used for this call only and is not returned.
@@ -722,7 +720,7 @@ public class HisModelComUtil {
                 Map.Entry<String, Map<String, Object>> resultEntry = resultIterator.next();
                 Map<String, Object> value = resultEntry.getValue();
                 if (map.get("Id").equals(value.get("bsedFieldId"))) {
-                    value.put("bsedField", (String) map.get("Key"));
+                    value.put("bsedField", map.get("Key"));
                 }
             }
         }
@@ -793,7 +791,7 @@ public class HisModelComUtil {
                 fieldMap.put("isIncludeFuture", mulAdminOrgField.isIncludeFuture());
             }
             // Entries are keyed by field key; every field gets at least Id and Key, because
-            // `getHisModleControlConfig` matches bsedFieldId against all of them.
+            // `getHisModelControlConfig` matches bsedFieldId against all of them.
             result.put(item.getKey(), fieldMap);
         });
         return result;
@@ -870,8 +868,8 @@ public class HisModelComUtil {
         String bsedField;
         Set<String> fields = new HashSet<>();
         fields.add(fieldId);
-        Map<String, Map<String, Object>> hisModleControlConfig = getHisModleControlConfig(entityId, fields, hisF7FormMeta);
-        Map<String, Object> fieldMap = hisModleControlConfig.get(fieldId);
+        Map<String, Map<String, Object>> hisModelControlConfig = getHisModelControlConfig(entityId, fields, hisF7FormMeta);
+        Map<String, Object> fieldMap = hisModelControlConfig.get(fieldId);
         if (HRPositionUtil.isPositionProp(property) || HRAdminOrgUtil.isAdminOrgProp(property)) {
             bsedField = (String)fieldMap.get("bsedField");
         } else {
@@ -882,8 +880,7 @@ public class HisModelComUtil {
             }
         }
         LOGGER.info("F7业务生效日期关联取值当前实体字段标识:{}，当前实体:{}，控件配置:{}", bsedField, entityId, fieldMap);
-        Tuple<String, Map<String, Object>> tuple = Tuple.create(bsedField, fieldMap);
-        return tuple;
+        return Tuple.create(bsedField, fieldMap);
     }
 
 }
