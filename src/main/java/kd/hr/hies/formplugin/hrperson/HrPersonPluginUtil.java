@@ -137,11 +137,11 @@ public class HrPersonPluginUtil {
             // 4、再从上述的记录中，找与主任职所在的任职经历一致的
             if (CollectionUtils.isNotEmpty(list)){
                 List<DynamicObject> listTmp = list.stream().filter(dy -> {
-									String number1 = dy.getString("employee.assignment.id");
-									String number2 = dy.getString("assignment.id");
+									String employeeAssignmentId = dy.getString("employee.assignment.id");
+									String assignmentId = dy.getString("assignment.id");
 									// This keeps records whose assignment id equals the employee's
 									// assignment id. Blank ids never match.
-									if (StringUtils.isNotBlank(number1) && StringUtils.isNotBlank(number2) &&  number1.equals(number2)) {
+									if (StringUtils.isNotBlank(employeeAssignmentId) && StringUtils.isNotBlank(assignmentId) &&  employeeAssignmentId.equals(assignmentId)) {
 										 return true;
 									}
 									return false;
@@ -174,11 +174,11 @@ public class HrPersonPluginUtil {
             // 3、再从上述的记录中，找与主任职经历一致的
             if (CollectionUtils.isNotEmpty(list)){
                 List<DynamicObject> listTmp = list.stream().filter(dy -> {
-                            String number1 = dy.getString("employee.assignment.id");
-                            String number2 = dy.getString("primaryassignment.id");
+                            String employeeAssignmentId = dy.getString("employee.assignment.id");
+                            String primaryAssignmentId = dy.getString("primaryassignment.id");
                             // The employee's assignment id has to equal this record's
                             // primaryassignment id, and both must be non-blank.
-                            if (StringUtils.isNotBlank(number1) && StringUtils.isNotBlank(number2) &&  number1.equals(number2)) {
+                            if (StringUtils.isNotBlank(employeeAssignmentId) && StringUtils.isNotBlank(primaryAssignmentId) &&  employeeAssignmentId.equals(primaryAssignmentId)) {
                                 return true;
                             }
                             return false;
