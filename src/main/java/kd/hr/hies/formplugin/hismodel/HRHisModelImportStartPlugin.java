@@ -71,7 +71,7 @@ public final class HRHisModelImportStartPlugin extends HRDataBaseEdit implements
                 // For imports that are not updates, going back shows the start button and hides
                 // the next-step button directly.
                 if (!(OprCategory.isUpdate(optype) || OprCategory.isUpdateAndNew(optype))) {
-                    hiddenSelectDilog();
+                    hideSelectDialog();
                 }
                 break;
             case "btndownstep":
@@ -130,7 +130,7 @@ public final class HRHisModelImportStartPlugin extends HRDataBaseEdit implements
     public void upload(UploadEvent evt) {
         String optype = this.getModelValStr("optype");
         if (!(OprCategory.isUpdate(optype) || OprCategory.isUpdateAndNew(optype))) {
-            hiddenSelectDilog();
+            hideSelectDialog();
         }
         // Runs for every upload, so the current strategy is stored again even when it has not
         // changed.
@@ -141,7 +141,7 @@ public final class HRHisModelImportStartPlugin extends HRDataBaseEdit implements
      * Skips the strategy-selection step by exposing the start button and hiding the next-step
      * button.
      */
-    private void hiddenSelectDilog() {
+    private void hideSelectDialog() {
         this.getView().setVisible(Boolean.TRUE, "btnstart");
         this.getView().setVisible(Boolean.FALSE, "btndownstep");
     }
