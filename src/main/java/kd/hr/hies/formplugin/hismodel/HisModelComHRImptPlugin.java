@@ -57,7 +57,6 @@ import kd.hr.impt.common.plugin.BeforeCallOperationEventArgs;
 import kd.hr.impt.common.plugin.BeforeQueryRefBdEventArgs;
 import kd.hr.impt.common.plugin.BeforeValidateEventArgs;
 import kd.hr.impt.common.plugin.HRImportPlugin;
-import kd.hr.impt.common.plugin.ImportBaseEventArgs;
 
 import org.apache.commons.collections4.CollectionUtils;
 import org.apache.commons.collections4.MapUtils;
@@ -182,10 +181,8 @@ public class HisModelComHRImptPlugin extends HRDataBaseList implements HRImportP
      *
      * @param args
      */
-    private void dealDyn(ImportBaseEventArgs args) {
-        // The cast is safe only because the sole caller passes
-        // AfterConvertDynamicObjectsEventArgs.
-        Map<String, DynamicObject[]> dynamicObjects = ((AfterConvertDynamicObjectsEventArgs) args).getDynamicObjects();
+    private void dealDyn(AfterConvertDynamicObjectsEventArgs args) {
+        Map<String, DynamicObject[]> dynamicObjects = args.getDynamicObjects();
         // An empty map is treated as the unsupported multi-entity single-sheet case, and the rows
         // are left ungrouped.
         if (MapUtils.isEmpty(dynamicObjects)) {
@@ -240,7 +237,7 @@ public class HisModelComHRImptPlugin extends HRDataBaseList implements HRImportP
             }
         }
         Map<String, List<DynamicObject>> tempMap = new HashMap<>();
-        Map<Object, ImportBillData> map = ((AfterConvertDynamicObjectsEventArgs) args).initIdAndbillDataMap(((AfterConvertDynamicObjectsEventArgs) args).getImportBillDatas());
+        Map<Object, ImportBillData> map = args.initIdAndbillDataMap(args.getImportBillDatas());
         for (DynamicObject dy : defaults) {
             ImportBillData billData = map.get(dy.getPkValue());
             String opType = billData.getOpType();
@@ -277,7 +274,7 @@ public class HisModelComHRImptPlugin extends HRDataBaseList implements HRImportP
             newMap.put(entry.getKey(), entry.getValue().toArray(new DynamicObject[0]));
             LOGGER.info("dealDyn(),opName:{},size:{}", entry.getKey(), entry.getValue().size());
         }
-        ((AfterConvertDynamicObjectsEventArgs) args).setDynamicObjects(newMap);
+        args.setDynamicObjects(newMap);
     }
 
     /**
