@@ -25,7 +25,6 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.EntityMetadataCache;
-import kd.bos.entity.EntityType;
 import kd.bos.entity.MainEntityType;
 import kd.bos.exception.KDBizException;
 import kd.hr.hbp.business.util.ExcludeFromJacocoGeneratedReport;
@@ -116,9 +115,7 @@ public class HisModelMultiEntryComHRImptPlugin extends HRDataBaseList implements
             // Clears the unique fields of every entity before adding only the boid key under
             // entityId, so rows are matched on the boid alone.
             args.getUniqueFields().clear();
-            List<String> list = (List<String>) args.getUniqueFields().computeIfAbsent(args.getEntityId(), (k) -> {
-                return new ArrayList();
-            });
+            List<String> list = args.getUniqueFields().computeIfAbsent(args.getEntityId(), k -> new ArrayList<>());
             list.add(this.entryBoidInfo.getKey());
         }
         // Loaded even when there is no boid field, because beforeValidate and the reference-query
@@ -138,7 +135,7 @@ public class HisModelMultiEntryComHRImptPlugin extends HRDataBaseList implements
         Map<String, Map<String, String>> f7ExtUniqueValFieldMap = Maps.newHashMapWithExpectedSize(8);
         MainEntityType type = EntityMetadataCache.getDataEntityType(entityId);
         // The entry's own field map, found by entryKey among all entities of the main type.
-        Map<String, IDataEntityProperty> allFields = ((EntityType)type.getAllEntities().get(entryKey)).getFields();
+        Map<String, IDataEntityProperty> allFields = type.getAllEntities().get(entryKey).getFields();
         // Fills businessF7Fields and both extra-unique maps in place; the maps are then attached
         // to args.
         HisModelComUtil.dealBsedField(true,entityId,allFields,this.hisF7FormMeta,this.businessF7Fields,f7ExtUniqueValMap,f7ExtUniqueValFieldMap);
